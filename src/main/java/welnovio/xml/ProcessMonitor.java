@@ -1,0 +1,166 @@
+package welnovio.xml;
+
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.JDialog;
+import javax.swing.JScrollPane;
+import javax.swing.JTextPane;
+import javax.swing.border.Border;
+import javax.swing.border.EmptyBorder;
+
+import welnovio.util.AttributeValuePair;
+
+// (non-modal and ownerless) dialog to monitor a running "process."
+
+class ProcessMonitor implements Runnable {
+  JDialog _dialog;
+  Process _process;
+  JTextPane _stdout_Pane = new JTextPane();
+  JTextPane _stderr_Pane = new JTextPane();
+  StringBuffer  _in_sbuff = new StringBuffer();
+  StringBuffer _err_sbuff = new StringBuffer();
+  JScrollPane scrollpane1 = new JScrollPane();
+  JScrollPane scrollpane2 = new JScrollPane();
+  protected 
+    AttributeValuePair _ProcessLabel = 
+      AttributeValuePair.New("Executing", false, 50);
+  boolean _reset = false;
+  boolean _active = false;
+
+  public void setProcess (Process p, String script) { 
+    _process = p;
+    _ProcessLabel.setValue (script);
+    // The run loop swaps to the new process streams on its next pass.
+    _reset = true;
+  }
+
+  public void close() {
+    if(_dialog != null) {
+      _dialog.dispose();
+      _dialog = null;
+    }
+  }
+
+  public void start() {
+    _active = true;
+    Thread t = new Thread (this);
+    t.start();
+  }
+
+  public void stop() {
+    _active = false;
+  }
+
+  public void run() {
+    InputStream instream=null, errstream=null;
+
+    // These calls discard their results.
+    scrollpane1.getVerticalScrollBar();
+    scrollpane2.getVerticalScrollBar();
+
+    try {
+      while (_active) {
+        boolean data_available = true;
+        // On a new process the old streams are closed and a divider is added to both buffers.
+        if (_reset) {
+          if (instream != null) instream.close();
+          instream = _process.getInputStream();
+          if (errstream != null) errstream.close();
+          errstream = _process.getErrorStream();
+          _in_sbuff.append ("\n\n -------------------------------- \n\n");
+          _err_sbuff.append ("\n\n -------------------------------- \n\n");
+          _reset = false;
+        }
+        while (data_available) {
+          try {
+            // Polls every 200 ms; an interrupt ends the monitor thread.
+            Thread.sleep (200);
+          } catch (InterruptedException e) {
+            return;
+          }
+          int ch;
+          int nb0 = 0;
+          int nb1 = 0;
+          if (instream != null) { 
+            nb0 = instream.available();
+            // Reads at most one line per poll, stopping at a newline, and refreshes the pane only
+            // when a line completes.
+            for (int i = 0; i < nb0; i++) {
+              ch = instream.read();
+              System.out.print ((char) ch);
+              _in_sbuff.append ((char) ch);
+              if (ch == '\n') { 
+                _stdout_Pane.setText (_in_sbuff.toString());
+                break;
+              }
+            }
+          }
+          if (errstream != null) {
+            nb1 = errstream.available();
+            for (int i = 0; i < nb1; i++) {
+              ch = errstream.read();
+              System.out.print ((char) ch);
+              _err_sbuff.append ((char) ch);
+              if (ch == '\n') { 
+                _stderr_Pane.setText (_err_sbuff.toString()); 
+                break;
+              }
+            }
+          }
+          // The inner loop exits once neither stream had bytes, then the outer loop checks _active
+          // and _reset.
+          data_available = (nb0 > 0) | (nb1 > 0);
+        }
+      }
+    } catch (IOException err) {
+      // Any read failure ends monitoring with an error dialog.
+      XMLException.show_error (null, "Script execution error: ", err);
+    }
+  }
+
+  public void display() {
+    _dialog = new JDialog ((Frame) null, "Process Monitor", false);
+
+    WindowListener l = new WindowAdapter() {
+        public void windowClosing(WindowEvent e) { stop(); }
+        // Polling starts only when the window is first shown and stops when it is closed.
+        public void windowOpened(WindowEvent e) { start(); }
+      };
+    _dialog.addWindowListener(l);
+
+    Container c = _dialog.getContentPane();
+    BoxLayout bl = new BoxLayout (c, BoxLayout.Y_AXIS);
+    c.setLayout (bl);
+    EmptyBorder eb5 = new EmptyBorder (5,5,5,5);
+    Border bb = BorderFactory.createCompoundBorder
+      (eb5, BorderFactory.createLoweredBevelBorder());
+
+    c.add (_ProcessLabel);
+    scrollpane1.getViewport().setView (_stdout_Pane);
+    scrollpane1.setMinimumSize (new Dimension (200, 200));
+    scrollpane1.setPreferredSize (new Dimension (500, 200));
+    scrollpane1.setBorder (bb);
+    c.add (scrollpane1);
+
+    scrollpane2.getViewport().setView (_stderr_Pane);
+    scrollpane2.setMinimumSize (new Dimension (200, 200));
+    scrollpane2.setPreferredSize (new Dimension (500, 200));
+    scrollpane2.setBorder (bb);
+    c.add (scrollpane2);
+
+    _dialog.pack();
+    // The dialog has no owner frame and does not block the caller.
+    _dialog.show();
+  }
+
+
+}
