@@ -50,6 +50,18 @@ class ProcessMonitor implements Runnable {
     }
   }
 
+  // Waits while the monitor is open and has not read all that the ended process p wrote.
+  public void waitUntilRead(Process p) throws IOException {
+    while (_dialog != null && (_reset || p.getInputStream().available() > 0 ||
+                               p.getErrorStream().available() > 0)) {
+      try {
+        Thread.sleep (100);
+      } catch (InterruptedException e) {
+        return;
+      }
+    }
+  }
+
   public void start() {
     _active = true;
     Thread t = new Thread (this);
@@ -131,7 +143,7 @@ class ProcessMonitor implements Runnable {
     _dialog = new JDialog ((Frame) null, "Process Monitor", false);
 
     WindowListener l = new WindowAdapter() {
-        public void windowClosing(WindowEvent e) { stop(); }
+        public void windowClosing(WindowEvent e) { stop(); close(); }
         // Polling starts only when the window is first shown and stops when it is closed.
         public void windowOpened(WindowEvent e) { start(); }
       };

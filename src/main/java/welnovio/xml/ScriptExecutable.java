@@ -157,7 +157,8 @@ public class ScriptExecutable implements Runnable {
 		    }
 		    
 		    System.out.println("Done executing script: "+current_script);
-		    
+		    // the monitor reads and shows the output; the rest is collected here
+		    if (_show_process_monitor) pm.waitUntilRead(p);
 		    collectStdout(p);
 		    collectStderr(p);
 		    
@@ -181,7 +182,5 @@ public class ScriptExecutable implements Runnable {
 	} catch (IOException err) {
 	    XMLException.show_error(null, "Script execution error: ", err);
 	}
-	
-	if (_show_process_monitor) pm.close();
     }
 }

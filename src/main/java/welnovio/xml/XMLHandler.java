@@ -243,9 +243,10 @@ public class XMLHandler implements ContentHandler, ErrorHandler, DTDHandler{
 					_current_Parent = _current_Component;
 					_current_Component = comp;
 					// A component with a location has its contents in another file. The resolver
-					// thread parses that file later, so this handler does not resolve or configure
-					// it at endElement.
+					// thread parses that file later, so it starts unresolved and this handler does
+					// not resolve or configure it at endElement.
 					if(comp.getLocation() != null){	// e.g. include listener
+						comp.unresolve();
 						_parser.addExternalComponent(comp);
 					}
 				}else{ // must be property
@@ -300,8 +301,8 @@ public class XMLHandler implements ContentHandler, ErrorHandler, DTDHandler{
 				_current_Component.configure();
 				if(_debug) System.out.println( " Resolve Element: " + _current_Component.ID());
 			}
-		    // add character content as value property
-			if(_hasPCData && _buffer.length() > 0){
+		    // add character content that is not blank as value property
+			if(_hasPCData && _buffer.toString().trim().length() > 0){
 				try{
 					String val_str = _buffer.toString().trim();
 					_current_Component.setProperty("value", val_str);
@@ -428,10 +429,12 @@ public class XMLHandler implements ContentHandler, ErrorHandler, DTDHandler{
    					System.out.println("Reading defaults file: " + setup_file);
   					parser.parse(setup_file, parse_root, resource);
    				}
+  				XMLComponent setup_root = getParseRoot();
   				if(data_file != null){ // read user settings
   					System.out.println("Reading user data file: " + data_file);
   					parser.parse(data_file, parse_root, resource);
   				}
+  				if(_parse_root == null) _parse_root = setup_root; // e.g. no user data file
   			}catch(Exception err){
   				System.out.println(err.getMessage());
   				err.printStackTrace();

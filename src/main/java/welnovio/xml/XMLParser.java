@@ -236,7 +236,7 @@ public class XMLParser implements Runnable {
  					URL url = SimIO.getApplet().getCodeBase();
  					_xmlHandler.setSourceRoot(url.toString());
  				}
- 				else _xmlHandler.setSourceRoot(System.getProperty("user.dir"));
+ 				else _xmlHandler.setSourceRoot(System.getProperty("user.dir") + "/");
 	    	}
            source = _xmlHandler.getSourceRoot() + source;
  		}else if(_xmlHandler.getSourceRoot() == null)
@@ -354,6 +354,7 @@ public class XMLParser implements Runnable {
 				 Thread.sleep(sleep_millis);
 		  }catch(InterruptedException ie) { }
 		  try{
+			synchronized(this){ // parseCompleted waits while an external is taken and parsed
 			if(!_externals.empty()){
 			System.out.print(".");
 			XMLComponent ext_comp = (XMLComponent) _externals.pop();
@@ -391,15 +392,16 @@ public class XMLParser implements Runnable {
 			sleep_millis = 200;
 		      }else
 				sleep_millis = 600;
+			}
 			}catch (EmptyStackException err) {}
 			catch (NullPointerException err) {}
 		}
     }
 
     /** return true if parsing is completed */
-    public boolean parseCompleted(){
-    	// This reports only the most recent document's end flag. An external component popped but
-    	// still being parsed no longer counts as pending.
+    public synchronized boolean parseCompleted(){
+    	// This reports only the most recent document's end flag. An external component popped
+    	// still counts as pending until its parse is done, since run() holds this lock meanwhile.
     	return (_xmlHandler.docEnded() && _externals.empty());
     }
 

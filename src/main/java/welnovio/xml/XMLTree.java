@@ -74,9 +74,6 @@ public class XMLTree extends JTree {
    */
   public XMLTree( XMLComponent top, int mode ) {
     this(  top, mode, null );
-    // The three-argument constructor has already made a table when given null, so this call
-    // replaces that table with a second new one.
-    _table = PropertyTable.getTablePanel( 80, 500 );
   }
 
   /** Full specifier constructor.
