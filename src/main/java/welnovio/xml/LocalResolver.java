@@ -32,7 +32,7 @@ public class LocalResolver implements EntityResolver {
    * scheme and host part, as in "file:" or "http://host", are kept.
    */
   public static String normalizePath(String path) {
-    int start = path.indexOf(':') + 1;
+    int start = path.matches("[A-Za-z]+:.*") ? path.indexOf(':') + 1 : 0;
     if (path.startsWith("//", start))
       start += 2;
     String rest = path.substring(start);
