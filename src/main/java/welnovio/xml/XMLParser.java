@@ -343,7 +343,8 @@ public class XMLParser implements Runnable {
   		root.setNamespace(mml_dir);
   		// A null root was replaced by the tree root above. writeXML is reached only when a root
   		// exists.
-  		root.writeXML(null,0);
+  		root.writeXML(root.ID() + "." + root.getElementType(XMLComponent.DEFINITION),
+  		              root.getElementType(XMLComponent.DEFINITION), XMLComponent.DEFINITION);
   		return true; // write successful
        }
 

@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import welnovio.xml.XMLComponent;
 import welnovio.xml.XMLException;
 import welnovio.xml.XMLHandler;
+import welnovio.xml.XMLParser;
 
 public class WizardHandlerTest {
 
@@ -89,12 +90,12 @@ public class WizardHandlerTest {
 
   @Test public void writtenWizardReadsBackOfflineToTheSameCommand() throws Exception {
     Wizard w = read("demo", new String[] {"go"});
-    File copy = new File(_tmp.newFolder("copy"), "copy.wizard");
-    w.writeXML(copy.getPath(), "wizard", XMLComponent.DEFINITION);
-    assertTrue(new String(Files.readAllBytes(new File(copy.getPath() + ".xml").toPath()), "UTF-8")
+    File copy = _tmp.newFolder("copy");
+    assertTrue(XMLParser.current().writeXML(w, copy.getPath()));
+    assertTrue(new String(Files.readAllBytes(new File(copy, "demo.wizard.xml").toPath()), "UTF-8")
                .contains("http://sme.example/"));
-    System.setProperty("LIBDIR", copy.getParent() + "/");
-    assertEquals(w.generateScript(null), read("copy", new String[] {"go"}).generateScript(null));
+    System.setProperty("LIBDIR", copy.getPath() + "/");
+    assertEquals(w.generateScript(null), read("demo", new String[] {"go"}).generateScript(null));
   }
 
   @Test public void aStringBuildsTheSameTree() throws Exception {
