@@ -64,8 +64,8 @@ public class PropertyList implements Serializable {
 	    if (p != null) {
 		// do string comparison in order to ignore trivial
 		// number differences ...
-		String val0 = p.value.toString();
-		String val1 = value.toString();
+		String val0 = p.toString();
+		String val1 = (value == null)? "" : value.toString();
 		
 		if (! val0.equals(val1)) {
 		    System.out.println("Value conflict for property " + propertyName + 
@@ -105,12 +105,12 @@ public class PropertyList implements Serializable {
 	    
 	// Change property dynamically:
 	if (p.getMutability() >= 1) {
+	    p.value = newValue;
+
 	    if (_pcSupport != null) {
 		// also signal property-change listeners:
 		_pcSupport.firePropertyChange(propertyName, oldValue, newValue);
 	    }
-
-	    p.value = newValue;
 	
 	    if (_debug) System.out.println("Change property: "+propertyName + " -> " + newValue);
 	    return p;
@@ -130,6 +130,7 @@ public class PropertyList implements Serializable {
 	if (p == null) {
 	    // property not found, add it:
 	    p = (Property) add(propertyName, newValue, mutability, type, is_attribute);
+	    if (mutability < 1) return p; // a static property is set once, when it is added
 	} else {
 	    oldValue = p.value;
 
@@ -155,14 +156,13 @@ public class PropertyList implements Serializable {
 	}
 	
 	if (p.getMutability() >= 1) {
+	    p.value = newValue;
 	    
 	    if (_pcSupport != null) {
 		// Dynamic change event:
 		_pcSupport.firePropertyChange(propertyName, oldValue, newValue);
 		if (_debug) System.out.println("Fire property change; "+propertyName + " : " + ((oldValue != null)? oldValue: "(null)") + " -> " + newValue);
 	    }
-	    
-	    p.value = newValue;
 	
 	    if (_debug) System.out.println("Set property: "+propertyName + " -> " + newValue);
 	    return p;
@@ -203,7 +203,7 @@ public class PropertyList implements Serializable {
 	    Object value = prop.value;
 
 	    // Apply filter to attribute:
-	    if (_source.processAttribute(name, value.toString(), type)) {
+	    if (_source.processAttribute(name, (value == null)? null : value.toString(), type)) {
 		add(name, value, mut, type, is_attr, report_discrepancies);
 	    }
 	}
@@ -306,7 +306,7 @@ public class PropertyList implements Serializable {
 	    } else if (format == kAttributes) {
 		// attribute format:
 		if (value.isAttribute()) {
-		    out.write(" "+name+"=\""+value+"\" ");
+		    out.write(" "+name+"=\""+XMLComponent.escapeAttribute(value.toString())+"\" ");
 		}
 	    }
 	}

@@ -282,7 +282,7 @@ public class XMLComponent implements Comparable, Serializable {
   {
     Object rv = _properties.get( propertyName);
     if (rv == null && _parent != null && searchParents)
-      rv =  _parent.getProperty(propertyName);
+      rv =  _parent.getProperty(propertyName, true);
     return rv;
   }
 
@@ -421,16 +421,19 @@ public class XMLComponent implements Comparable, Serializable {
       }
       System.out.println("Writing to xml file: " + xml_file);
       BufferedWriter out = new BufferedWriter(new OutputStreamWriter(os));
-      out.write("<?xml version=\"1.0\"?>");  out.newLine(); out.newLine();
-      // Subclasses without their own element type name the DOCTYPE after their child type instead.
-      String et = this.getElementType(format);
-      if (et == null)
-          et = this.getChildElementType(format);
-      out.write("<!DOCTYPE " + et + " PUBLIC \"-//" + SimIO.getApplicationID() +
-                "//dtd " + dtd_name + "//en \" \"http://sme.example/SME3/dtd/" + dtd_name + ".dtd\">"); out.newLine();
-      out.newLine();
-      writeXML(out, format);
-      out.close();
+      try {
+        out.write("<?xml version=\"1.0\"?>");  out.newLine(); out.newLine();
+        // Subclasses without their own element type name the DOCTYPE after their child type instead.
+        String et = this.getElementType(format);
+        if (et == null)
+            et = this.getChildElementType(format);
+        out.write("<!DOCTYPE " + et + " PUBLIC \"-//" + SimIO.getApplicationID() +
+                  "//dtd " + dtd_name + "//en \" \"http://sme.example/SME3/dtd/" + dtd_name + ".dtd\">"); out.newLine();
+        out.newLine();
+        writeXML(out, format);
+      } finally {
+        out.close();
+      }
     }
     catch (IOException err) {
       XMLException.show_error(null, getElementType(format) + " write error:  ", err);
@@ -494,7 +497,7 @@ public class XMLComponent implements Comparable, Serializable {
   }
 
   // escape characters that would break a double-quoted XML attribute value
-  private static String escapeAttribute(String s)
+  static String escapeAttribute(String s)
   {
     return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
   }
@@ -787,7 +790,7 @@ public class XMLComponent implements Comparable, Serializable {
           try {
             me = System.getProperty("user.name");
           } catch (AccessControlException err) {
-            me = "user";
+            me = "welnovio"; // the owner that stampComponent stores then
           }
           _isOwner = new Boolean(owner.equals(me));
         }

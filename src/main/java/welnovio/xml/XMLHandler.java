@@ -195,11 +195,9 @@ public class XMLHandler implements ContentHandler, ErrorHandler, DTDHandler{
 					XMLContainer p = (XMLContainer) _parse_root;
 					XMLComponent c = null;
 					int cindex = 0;
-					// Walks the children until getChild returns null. cindex is already
-					// incremented when the event fires, so the first child is reported with index
-					// 1.
-					while( (c = (XMLComponent)p.getChild(cindex++)) != null)
-						tm.fireStructureChanged(p,c,cindex,1); // notify listeners of tree nodes
+					// Walks the children until getChild returns null, each reported at its own index.
+					while( (c = (XMLComponent)p.getChild(cindex)) != null)
+						tm.fireStructureChanged(p,c,cindex++,1); // notify listeners of tree nodes
 				}catch(ClassCastException err){} // just in case node is an end node.
 			}
 		}
@@ -260,6 +258,10 @@ public class XMLHandler implements ContentHandler, ErrorHandler, DTDHandler{
 				}
 			}catch(XMLException err){
 				XMLException.show_error(null, " Parsing element " + name + ": ", err);
+				if(!_isProperty){ // a component that was not made leaves none for its end tag
+					_current_Parent = _current_Component;
+					_current_Component = null;
+				}
 			}
 		}
 		// Cleared even when component creation failed, so only the outermost element can become or

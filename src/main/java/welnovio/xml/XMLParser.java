@@ -39,7 +39,7 @@ public class XMLParser implements Runnable {
     XMLComponent _archivedFiles;
 
     /** Flag to spawn off resolver thread */
-    boolean _resolve_externals;
+    volatile boolean _resolve_externals;
 
 	boolean _validating = false;
 	boolean _debug = false;
@@ -70,8 +70,10 @@ public class XMLParser implements Runnable {
 		 throw new XMLException(parserErr.getMessage());
       }catch(FactoryConfigurationError factoryErr){
 		Exception e = factoryErr.getException();
-		System.out.println("FactoryConfigurationError: " + e.toString() + ": " + e.getMessage());
-		e.printStackTrace();
+		if(e != null){
+			System.out.println("FactoryConfigurationError: " + e.toString() + ": " + e.getMessage());
+			e.printStackTrace();
+		}
 		throw new XMLException(factoryErr.getMessage());
       }catch(SAXException saxErr){
 		 throw new XMLException(saxErr.getMessage());
@@ -161,25 +163,26 @@ public class XMLParser implements Runnable {
    * Parse the specified archive root.
    */
 
-  public synchronized void parseArchive(XMLComponent archivedFiles) {
+  public synchronized boolean parseArchive(XMLComponent archivedFiles) {
 	  _archivedFiles = archivedFiles;
 	  String rootFile = (String) archivedFiles.getProperty("root");
 	  if(rootFile != null){
 	  	StringReader sr = new StringReader(rootFile);
-	  	parse(sr);
+	  	return parse(sr);
 	  }
+	  return false;
   }
 
-  public synchronized void parseString(String data, XMLComponent root) {
+  public synchronized boolean parseString(String data, XMLComponent root) {
   	StringReader reader = new StringReader(data);
 	// This must be set before parsing, because startDocument reads and then resets it.
 	_xmlHandler.setParseRoot(root);
-	parse(reader);
+	return parse(reader);
   }
 
- public synchronized void parseString(String data) {
+ public synchronized boolean parseString(String data) {
 		StringReader reader = new StringReader(data);
-		parse(reader);
+		return parse(reader);
 	  }
 
   /**
@@ -187,9 +190,9 @@ public class XMLParser implements Runnable {
    * component specified by `root'.
    */
 
-  public synchronized void parse(Reader reader, XMLComponent root) {
+  public synchronized boolean parse(Reader reader, XMLComponent root) {
 	_xmlHandler.setParseRoot(root);
-  	parse(reader);
+  	return parse(reader);
   }
 
   /**
@@ -197,13 +200,14 @@ public class XMLParser implements Runnable {
    * passed to the XMLHandler, which generates the Java Objects.
    *
    * Components with external locations are added for processing
-   * in a parallel thread.
+   * in a parallel thread. Returns false when the reader could not be parsed.
    */
 
-  public synchronized void parse(Reader reader) {
+  public synchronized boolean parse(Reader reader) {
 
 	  try{
 		_parser.parse(new InputSource(reader));
+		return true;
 	  }catch (SAXParseException err) {
 	     System.out.println ("** Parsing error, line " + err.getLineNumber()
 	   	   					 + ", uri " + err.getSystemId());
@@ -219,6 +223,7 @@ public class XMLParser implements Runnable {
 	  } catch (Throwable t) {
 	    t.printStackTrace ();
 	  }
+	  return false;
   							 }
 
 	 /** Resolve relative and system paths **/
@@ -257,8 +262,8 @@ public class XMLParser implements Runnable {
 
   String getResourceRoot(String resource){
   	   int li = resource.lastIndexOf('/');
-  	   // "a/b/c.jar" gives "a/b/". A name with no '/' is returned unchanged, not as empty.
-  	   return (li < 0) ? resource : resource.substring(0,li + 1);
+  	   // "a/b/c.jar" gives "a/b/". A name with no '/' gives an empty root.
+  	   return (li < 0) ? "" : resource.substring(0,li + 1);
   }
 
   /**
@@ -289,7 +294,7 @@ public class XMLParser implements Runnable {
  	  	    // Relative external locations found while parsing this resource are looked up under
  	  	    // this directory.
  	  	    _resource_root = getResourceRoot(resource);
- 	  	    _parser.parse(is);
+ 	  	    try{ _parser.parse(is); }finally{ ris.close(); }
  	  	    return true;
  		}else if(source != null){
  	 		source = resolvePath(source);

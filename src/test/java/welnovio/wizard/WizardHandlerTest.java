@@ -21,9 +21,9 @@ public class WizardHandlerTest {
 
   static final String WIZARD =
     "<?xml version=\"1.0\"?>\n" +
-    "<wizard id=\"demo\" template=\"run %0 %(p1) %(p2)\">\n" +
+    "<wizard id=\"demo\" template=\"run %0 %(p1) %(p2)\" opt=\"--\" title=\"say &quot;hi&quot; &amp; go\">\n" +
     "  <panel id=\"p1\" template=\"%(name) %(count)\">\n" +
-    "    <field id=\"name\" template=\"--name=%(value)\">\n      <value>world</value>\n    </field>\n" +
+    "    <field id=\"name\" template=\"%(opt)name=%(value)\">\n      <value>world</value>\n    </field>\n" +
     "    <field id=\"count\" template=\"--count=%(value)\">\n      <value>3</value>\n    </field>\n" +
     "  </panel>\n" +
     "  <panel id=\"p2\" location=\"panels\" template=\"%(mode)\"/>\n" +
@@ -95,7 +95,9 @@ public class WizardHandlerTest {
     assertTrue(new String(Files.readAllBytes(new File(copy, "demo.wizard.xml").toPath()), "UTF-8")
                .contains("http://sme.example/"));
     System.setProperty("LIBDIR", copy.getPath() + "/");
-    assertEquals(w.generateScript(null), read("demo", new String[] {"go"}).generateScript(null));
+    Wizard back = read("demo", new String[] {"go"});
+    assertEquals(w.generateScript(null), back.generateScript(null));
+    assertEquals("say \"hi\" & go", back.getProperty("title"));
   }
 
   @Test public void aStringBuildsTheSameTree() throws Exception {

@@ -88,6 +88,7 @@ public class XMLTreeTest {
     tree.trackPropertyChanges(root);
     root.setProperty("size", "2");
     assertEquals("2", valueOf(tree._table, "size"));
+    root.setProperty("kind", "box", XMLComponent.kStatic, null); // a new static property is set
     try {
       root.setProperty("id", "other");
       fail("id is static");
