@@ -44,6 +44,7 @@ public class ImageChooser {
     if (_dialog != null) {
       _dialog.setVisible (false);
       _dialog.dispose();
+      _dialog.getOwner().dispose(); // the hidden frame that show made for it
       _dialog = null;
     }
   }

@@ -40,8 +40,7 @@ class ListTreeCellRenderer extends DefaultTreeCellRenderer {
   private int _panelLength       = 750;
   private int _spaceLength       = 12;
   /**
-   * Hidden spacer whose size still holds layout room between the node label and the element
-   * labels.
+   * Empty spacer that holds layout room between the node label and the element labels.
    */
   private JLabel _space          = new JLabel("");
   private int _listElementLength = 50;
@@ -81,7 +80,7 @@ class ListTreeCellRenderer extends DefaultTreeCellRenderer {
     // the elements.
     _panel.add(this);
 
-    _space.setVisible(false);
+    _space.setVisible(true); // an empty label shows nothing; a hidden one would take no room
     _space.setMinimumSize(ds);
     _space.setPreferredSize(ds);
     _space.setMaximumSize(ds);

@@ -7,7 +7,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -33,8 +34,8 @@ class ProcessMonitor implements Runnable {
   protected 
     AttributeValuePair _ProcessLabel = 
       AttributeValuePair.New("Executing", false, 50);
-  boolean _reset = false;
-  boolean _active = false;
+  volatile boolean _reset = false;
+  volatile boolean _active = false;
 
   public void setProcess (Process p, String script) { 
     _process = p;
@@ -44,6 +45,7 @@ class ProcessMonitor implements Runnable {
   }
 
   public void close() {
+    stop();
     if(_dialog != null) {
       _dialog.dispose();
       _dialog = null;
@@ -73,7 +75,7 @@ class ProcessMonitor implements Runnable {
   }
 
   public void run() {
-    InputStream instream=null, errstream=null;
+    Reader instream=null, errstream=null;
 
     // These calls discard their results.
     scrollpane1.getVerticalScrollBar();
@@ -85,9 +87,9 @@ class ProcessMonitor implements Runnable {
         // On a new process the old streams are closed and a divider is added to both buffers.
         if (_reset) {
           if (instream != null) instream.close();
-          instream = _process.getInputStream();
+          instream = new InputStreamReader(_process.getInputStream());
           if (errstream != null) errstream.close();
-          errstream = _process.getErrorStream();
+          errstream = new InputStreamReader(_process.getErrorStream());
           _in_sbuff.append ("\n\n -------------------------------- \n\n");
           _err_sbuff.append ("\n\n -------------------------------- \n\n");
           _reset = false;
@@ -103,30 +105,26 @@ class ProcessMonitor implements Runnable {
           int nb0 = 0;
           int nb1 = 0;
           if (instream != null) { 
-            nb0 = instream.available();
-            // Reads at most one line per poll, stopping at a newline, and refreshes the pane only
-            // when a line completes.
-            for (int i = 0; i < nb0; i++) {
+            // Reads all that has come since the last poll, and refreshes the pane once when a
+            // line was completed.
+            boolean line = false;
+            for (; instream.ready(); nb0++) {
               ch = instream.read();
               System.out.print ((char) ch);
               _in_sbuff.append ((char) ch);
-              if (ch == '\n') { 
-                _stdout_Pane.setText (_in_sbuff.toString());
-                break;
-              }
+              line |= (ch == '\n');
             }
+            if (line) _stdout_Pane.setText (_in_sbuff.toString());
           }
           if (errstream != null) {
-            nb1 = errstream.available();
-            for (int i = 0; i < nb1; i++) {
+            boolean line = false;
+            for (; errstream.ready(); nb1++) {
               ch = errstream.read();
               System.out.print ((char) ch);
               _err_sbuff.append ((char) ch);
-              if (ch == '\n') { 
-                _stderr_Pane.setText (_err_sbuff.toString()); 
-                break;
-              }
+              line |= (ch == '\n');
             }
+            if (line) _stderr_Pane.setText (_err_sbuff.toString()); 
           }
           // The inner loop exits once neither stream had bytes, then the outer loop checks _active
           // and _reset.
@@ -136,6 +134,11 @@ class ProcessMonitor implements Runnable {
     } catch (IOException err) {
       // Any read failure ends monitoring with an error dialog.
       XMLException.show_error (null, "Script execution error: ", err);
+    } finally { // monitoring has ended: the last process's streams are closed
+      try {
+        if (instream != null) instream.close();
+        if (errstream != null) errstream.close();
+      } catch (IOException err) {}
     }
   }
 

@@ -1,7 +1,8 @@
 package welnovio.xml;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -49,7 +50,7 @@ public class ScriptExecutable implements Runnable {
     }
 
     void collectStdout(Process p) {
-	InputStream is = p.getInputStream();
+	Reader is = new InputStreamReader(p.getInputStream());
 
 	_stdout.setLength(0);
 
@@ -58,13 +59,14 @@ public class ScriptExecutable implements Runnable {
 	    while ((ch=is.read()) != -1) {
 		_stdout.append((char)ch);
 	    }
+	    if (! _show_process_monitor) is.close(); // else the monitor closes what it reads
 	    if (_debug > 0 && _stdout.length() > 0)
 		System.out.println("\nStandard output: "+_stdout.toString());
 	} catch (IOException err) {};
     }
 
     void collectStderr(Process p) {
-	InputStream is = p.getErrorStream();
+	Reader is = new InputStreamReader(p.getErrorStream());
 
 	_stderr.setLength(0);
 
@@ -73,6 +75,7 @@ public class ScriptExecutable implements Runnable {
 	    while ((ch=is.read()) != -1) {
 		_stderr.append((char)ch);
 	    }
+	    if (! _show_process_monitor) is.close(); // else the monitor closes what it reads
 	    if (_debug > 0 && _stderr.length() > 0)
 		System.out.println("\nStandard error: "+_stderr.toString());
 	} catch (IOException err) {};
@@ -145,12 +148,16 @@ public class ScriptExecutable implements Runnable {
 		    String current_script = st.nextToken();
 		    
 		    System.out.println(" Executing script: "+current_script);
-		    Process p = Runtime.getRuntime().exec(current_script, _envp);
+		    final Process p = Runtime.getRuntime().exec(current_script, _envp);
+		    Thread stderrReader = new Thread() { public void run() { collectStderr(p); } };
 		    
 		    if (_show_process_monitor) pm.setProcess(p, current_script);
+		    // else both pipes are read here while the script runs, so that neither fills up
+		    else { stderrReader.start(); collectStdout(p); }
 		    
 		    try {
 			p.waitFor();
+			stderrReader.join();
 		    } catch (InterruptedException err) {
 			XMLException.show_error(null, "Interrupted while waiting for script execution! ", err);
 			return;
@@ -158,9 +165,11 @@ public class ScriptExecutable implements Runnable {
 		    
 		    System.out.println("Done executing script: "+current_script);
 		    // the monitor reads and shows the output; the rest is collected here
-		    if (_show_process_monitor) pm.waitUntilRead(p);
-		    collectStdout(p);
-		    collectStderr(p);
+		    if (_show_process_monitor) {
+			pm.waitUntilRead(p);
+			collectStdout(p);
+			collectStderr(p);
+		    }
 		    
 		    rv = p.exitValue();
 		} while (rv == 0);

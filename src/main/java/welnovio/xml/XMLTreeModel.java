@@ -312,8 +312,9 @@ import javax.swing.tree.TreePath;
       break;
     }
 
-    // An event is sent and true returned even when the child was not in the parent, in which case
-    // the index is -1.
+    // A child that was not in the parent is not removed, and no event is sent.
+    if ( index < 0 )
+      return false;
     fireStructureChanged( parent, child, index, NODE_DELETED );
     return true;
   }
@@ -409,12 +410,16 @@ import javax.swing.tree.TreePath;
     }
     catch ( XMLException err ) {
       // Unlike addChild, failures are always reported here. By then the old children are already
-      // cleared, so a failed add leaves the parent empty without sending any event.
+      // cleared, so a failed add leaves the parent empty and only the removal is sent.
+      if ( oldChild != null )
+        fireStructureChanged( parent, oldChild, 0, NODE_DELETED );
       err.show( null, "Error adding Child: " );
       err.printStackTrace( System.out );
       return false;
     }
     catch( ClassCastException err ) {
+      if ( oldChild != null )
+        fireStructureChanged( parent, oldChild, 0, NODE_DELETED );
       System.out.println( "Error adding Child: Non-data added to data tree: " + newChild );
       err.printStackTrace( System.out );
       return false;

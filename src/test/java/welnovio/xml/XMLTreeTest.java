@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -74,6 +76,12 @@ public class XMLTreeTest {
     assertSame(item, tree.getSelectedComponent());
     assertEquals("640", valueOf(tree._table, "width"));
     assertFalse(tree._table.getRowCount() > 1); // the command has no height
+    // the item is drawn where the offsets that select it begin
+    ListTreeCellRenderer renderer = (ListTreeCellRenderer) tree.getCellRenderer();
+    JPanel cell = (JPanel) renderer.getTreeCellRendererComponent(tree, node, false, true, false, 0, false);
+    cell.setSize(cell.getPreferredSize());
+    cell.doLayout();
+    assertEquals(1, renderer.setClickOffset(((JLabel) renderer._elementList.get(0)).getX() + 1));
     assertSame(spec, tree.getDataTree().getRoot().getData(0));
     // the data tree shows its selection in the same table
     tree.getDataTree().setSelectionPath(XMLTree.getPath(spec.getData(1)));
@@ -98,7 +106,7 @@ public class XMLTreeTest {
     assertEquals("root", valueOf(tree._table, "id"));
   }
 
-  @Test public void scriptsRunInTurnUntilOneFails() {
+  @Test(timeout = 20000) public void scriptsRunInTurnUntilOneFails() {
     final StringBuffer seen = new StringBuffer();
     ScriptExecutable se = new ScriptExecutable(false) {
         public void executionCallback(String stdout, String stderr, XMLComponent executer) {
@@ -115,19 +123,24 @@ public class XMLTreeTest {
     se._script = "false; echo c";
     se.run();
     assertEquals("error:1", seen.toString());
+    seen.setLength(0);
+    se._script = "seq 1 100000"; // more output than a pipe holds
+    se.run();
+    assertTrue(seen.toString().endsWith("\n100000\n"));
   }
 
   @Test public void monitorShowsTheOutputOfEachProcessInTurn() throws Exception {
     ProcessMonitor pm = new ProcessMonitor();
     pm.start();
     try {
-      for (String script : new String[] {"echo a", "echo b"}) {
+      for (String script : new String[] {"seq 1 100", "echo a", "echo b"}) {
         Process p = Runtime.getRuntime().exec(script);
         p.waitFor();
         pm.setProcess(p, script);
-        String line = script.substring(5) + "\n";
+        String line = script.substring(script.lastIndexOf(' ') + 1) + "\n";
         for (int i = 0; i < 50 && !pm._stdout_Pane.getText().endsWith(line); i++)
           Thread.sleep(100);
+        assertTrue(script, pm._stdout_Pane.getText().endsWith(line));
       }
       String shown = pm._stdout_Pane.getText();
       assertTrue(shown, shown.indexOf("a\n") >= 0 && shown.endsWith("b\n"));
