@@ -62,7 +62,7 @@ public class WizardHandler extends XMLHandler {
       }
       if (rv == null) {
 	if (!create) {
-	  ((XMLData) parent).dumpData();
+	  if (parent != null) ((XMLData) parent).dumpData();
 	  throw 
 	    new XMLException("Can't find panel element with id " + 
 			     (n == null ? "(null)" : n));
@@ -76,7 +76,7 @@ public class WizardHandler extends XMLHandler {
       }
       if (rv == null) {
 	if (!create) {
-	  parent.dumpData();
+	  if (parent != null) parent.dumpData();
 	  throw 
 	    new XMLException("Can't find field element with id " + 
 			     (n == null ? "(null)" : n));
