@@ -18,7 +18,6 @@ import javax.swing.tree.TreePath;
   private int _mode = kChildTree; ///< The mode of this tree (kDataTree or kChildTree)
   public final static int NODE_DELETED= 0;
   public final static int NODE_ADDED= 1;
-  static Class treeModelListenerClass; ///< Cached TreeModelListener class used as listener key
 
   /** Constructor for child-based trees.
    * @param root is root of the tree managed by this model
@@ -186,17 +185,13 @@ import javax.swing.tree.TreePath;
 
   /** Adds a listener for the TreeModelEvent posted after the tree changes. */
   public void addTreeModelListener( TreeModelListener l ) {
-    // The listener class object is loaded once on first use and cached. Every add, remove and fire
-    // must use the same key, or the fire loops will not match the registered listeners.
-    listenerList.add(treeModelListenerClass==null?(treeModelListenerClass=loadClass(
-"javax.swing.event.TreeModelListener")):treeModelListenerClass, l );
+    listenerList.add( TreeModelListener.class, l );
   }
 
   /** Removes a listener previously added with <B>addTreeModelListener()</B>.
    */
   public void removeTreeModelListener( TreeModelListener l ) {
-    listenerList.remove(treeModelListenerClass== null?( treeModelListenerClass=loadClass(
-"javax.swing.event.TreeModelListener") ):treeModelListenerClass, l );
+    listenerList.remove( TreeModelListener.class, l );
   }
 
   protected void fireTreeNodesChanged( Object source, Object[] path,
@@ -208,7 +203,7 @@ import javax.swing.tree.TreePath;
     // Process the listeners last to first, notifying
     // those that are interested in this event
     for ( int i = listeners.length-2; i>=0; i-=2 ) {
-      if ( listeners[i]==(treeModelListenerClass==null?(treeModelListenerClass=loadClass("javax.swing.event.TreeModelListener")):treeModelListenerClass ) ) {
+      if ( listeners[i]==TreeModelListener.class ) {
         if ( e == null )
           e = new TreeModelEvent( source, path, childIndices, children );
         ((TreeModelListener)listeners[i+1]).treeNodesChanged( e );
@@ -225,7 +220,7 @@ import javax.swing.tree.TreePath;
     // Process the listeners last to first, notifying
     // those that are interested in this event
     for ( int i = listeners.length-2; i>=0; i-=2 ) {
-      if ( listeners[i]==(treeModelListenerClass==null?(treeModelListenerClass=loadClass("javax.swing.event.TreeModelListener")):treeModelListenerClass) ) {
+      if ( listeners[i]==TreeModelListener.class ) {
         if ( e == null )
           e = new TreeModelEvent( source, path, childIndices, children );
         ((TreeModelListener)listeners[i+1]).treeNodesInserted( e );
@@ -242,7 +237,7 @@ import javax.swing.tree.TreePath;
     // Process the listeners last to first, notifying
     // those that are interested in this event
     for ( int i = listeners.length-2; i>=0; i-=2 ) {
-      if ( listeners[i]==(treeModelListenerClass==null?(treeModelListenerClass=loadClass("javax.swing.event.TreeModelListener")):treeModelListenerClass) ) {
+      if ( listeners[i]==TreeModelListener.class ) {
         if ( e == null )
           e = new TreeModelEvent( source, path, childIndices, children );
         ((TreeModelListener)listeners[i+1]).treeNodesRemoved( e );
@@ -259,7 +254,7 @@ import javax.swing.tree.TreePath;
     // Process the listeners last to first, notifying
     // those that are interested in this event
     for ( int i = listeners.length-2; i>=0; i-=2 ) {
-      if ( listeners[i]==(treeModelListenerClass==null?(treeModelListenerClass=loadClass("javax.swing.event.TreeModelListener")):treeModelListenerClass) ) {
+      if ( listeners[i]==TreeModelListener.class ) {
         if ( e == null )
           e = new TreeModelEvent( source, path, childIndices, children );
         ((TreeModelListener)listeners[i+1]).treeStructureChanged( e );
@@ -429,22 +424,6 @@ import javax.swing.tree.TreePath;
       fireStructureChanged( parent, oldChild, 0, NODE_DELETED );
     fireStructureChanged( parent, newChild, index, NODE_ADDED );
     return true;
-  }
-
-  /**
-   * Returns a <code>Class</code> object that reflects the specified class name.
-   *
-   * @param          className  the fully qualified name of a class.
-   * @return         the <code>Class</code> object with the specified name.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // A missing class is rethrown as an Error, so the callers above need no checked-exception
-      // handling.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
