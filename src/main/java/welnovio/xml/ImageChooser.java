@@ -100,8 +100,9 @@ public class ImageChooser {
     _dialog.addWindowListener(l);
 
     JScrollPane scrollpane = new JScrollPane (_list);
-    // 32767 is the largest value Swing treats as unbounded, letting the list fill the centre.
-    scrollpane.setMaximumSize (new Dimension (32767, 32767));
+    // Short.MAX_VALUE is the largest value Swing treats as unbounded, letting the list fill the
+    // centre.
+    scrollpane.setMaximumSize (new Dimension (Short.MAX_VALUE, Short.MAX_VALUE));
     scrollpane.setBorder (BorderFactory.createLoweredBevelBorder());
     _dialog.getContentPane().setLayout (new BorderLayout());
     _dialog.getContentPane().add ("Center", scrollpane);

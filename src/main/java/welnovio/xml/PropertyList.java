@@ -32,11 +32,11 @@ public class PropertyList implements Serializable {
     }
 
     public Object addAttribute(String attributeName, Object value) {
-	return add(attributeName, value, kAttributes, null, true);
+	return add(attributeName, value, XMLComponent.kStatic, null, true);
     }
 
     public Object add(String propertyName, Object value) {
-	return add(propertyName, value, kProperties);
+	return add(propertyName, value, XMLComponent.kMutable);
     }
 
     public Object add(String propertyName, Object value, int mutability) {
@@ -94,7 +94,7 @@ public class PropertyList implements Serializable {
         Object oldValue = p.value;
 
 	// Fire vetoable change event:
-	if (p.getMutability() == 2 
+	if (p.getMutability() == XMLComponent.kVetoable
 	    && _vcSupport != null) {
 	    try {
 		_vcSupport.fireVetoableChange(propertyName, oldValue, newValue);
@@ -104,7 +104,7 @@ public class PropertyList implements Serializable {
 	}
 	    
 	// Change property dynamically:
-	if (p.getMutability() >= 1) {
+	if (p.getMutability() >= XMLComponent.kMutable) {
 	    p.value = newValue;
 
 	    if (_pcSupport != null) {
@@ -130,12 +130,12 @@ public class PropertyList implements Serializable {
 	if (p == null) {
 	    // property not found, add it:
 	    p = (Property) add(propertyName, newValue, mutability, type, is_attribute);
-	    if (mutability < 1) return p; // a static property is set once, when it is added
+	    if (mutability < XMLComponent.kMutable) return p; // a static property is set once, when it is added
 	} else {
 	    oldValue = p.value;
 
 	    // Fire vetoable change event for the existing property:
-	    if (p.getMutability() == 2 
+	    if (p.getMutability() == XMLComponent.kVetoable
 		&& _vcSupport != null) {
 		try {
 		    _vcSupport.fireVetoableChange(propertyName, oldValue, newValue);
@@ -155,7 +155,7 @@ public class PropertyList implements Serializable {
 	    }
 	}
 	
-	if (p.getMutability() >= 1) {
+	if (p.getMutability() >= XMLComponent.kMutable) {
 	    p.value = newValue;
 	    
 	    if (_pcSupport != null) {
@@ -222,7 +222,7 @@ public class PropertyList implements Serializable {
 
 	    // Apply filter to attribute:
 	    if (_source.processAttribute(name, value, type)) {
-		add(name, value, 1, type, true, report_discrepancies);
+		add(name, value, XMLComponent.kMutable, type, true, report_discrepancies);
 	    }
 	}
     }
@@ -441,7 +441,7 @@ public class PropertyList implements Serializable {
 
 
     protected class Property implements Serializable {
-	int _mutability = 0;
+	int _mutability = XMLComponent.kStatic;
 	String _elementType;
 	boolean _isAttribute = false;
  	public Object value;

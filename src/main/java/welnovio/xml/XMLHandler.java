@@ -52,7 +52,7 @@ public class XMLHandler implements ContentHandler, ErrorHandler, DTDHandler{
 	protected boolean _clearParseRoot = true;
 	protected String _propertyType;
 	protected String _propertyName;
-	protected int _mutability = 0;
+	protected int _mutability = XMLComponent.kStatic;
 	private boolean _debug = false;
 	protected String _rootSourceID;  // Root dir for loading external multimedia
 									 // resources relative to the source
@@ -252,9 +252,9 @@ public class XMLHandler implements ContentHandler, ErrorHandler, DTDHandler{
 					_propertyName = name;
 					_propertyType = PropertyList.getStringAttribute("type", atts);
 					Integer m = PropertyList.getNumberAttribute("mutability",atts);
-					// When the mutability attribute is absent, the default is 1, not the field's
-					// initial 0.
-					_mutability = (m == null) ? 1 : m.intValue();
+					// When the mutability attribute is absent, the default is kMutable, not the
+					// field's initial kStatic.
+					_mutability = (m == null) ? XMLComponent.kMutable : m.intValue();
 				}
 			}catch(XMLException err){
 				XMLException.show_error(null, " Parsing element " + name + ": ", err);

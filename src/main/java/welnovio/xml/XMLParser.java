@@ -382,7 +382,7 @@ public class XMLParser implements Runnable {
 					// location "m", ID "a" and element type "box" give "m/a.box.xml".
 					fname = (location.endsWith(".xml") ?
 									 location :
-									 location + "/" + ext_comp.ID() + "." + ext_comp.getElementType(0) + ".xml");
+									 location + "/" + ext_comp.ID() + "." + ext_comp.getElementType(XMLComponent.DECLARATION) + ".xml");
 					  parse(fname, ext_comp, resource);
 					}else{
 						String data = (String) _archivedFiles.getProperty(location);
