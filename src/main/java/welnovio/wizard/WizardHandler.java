@@ -38,7 +38,7 @@ public class WizardHandler extends XMLHandler {
     if (name.equals("wizard")) {
       String n = atts.getValue("id");
       // An existing wizard with this id is reused; only a missing one is created.
-      rv = (XMLComponent) _tree_root.getData(n);
+      rv = _tree_root.getData(n);
       if (rv == null) {
 	// In lookup-only mode a missing wizard is an error; the known children are dumped first to aid
 	// diagnosis.
@@ -58,7 +58,7 @@ public class WizardHandler extends XMLHandler {
       // A panel without a parent is never looked up, so with create false it reaches the error
       // branch below.
       if (parent != null) {
-        rv = (XMLComponent) ((XMLData) parent).getData(n);
+        rv = ((XMLData) parent).getData(n);
       }
       if (rv == null) {
 	if (!create) {
@@ -72,7 +72,7 @@ public class WizardHandler extends XMLHandler {
     } else if (name.equals("field")) {
       String n = atts.getValue("id");
       if (parent != null) {
-        rv = (XMLComponent) parent.getData(n);
+        rv = parent.getData(n);
       }
       if (rv == null) {
 	if (!create) {

@@ -77,10 +77,6 @@ class ProcessMonitor implements Runnable {
   public void run() {
     Reader instream=null, errstream=null;
 
-    // These calls discard their results.
-    scrollpane1.getVerticalScrollBar();
-    scrollpane2.getVerticalScrollBar();
-
     try {
       while (_active) {
         boolean data_available = true;

@@ -173,8 +173,7 @@ public class XMLComponent implements Comparable, Serializable {
   {
     if (_dataComponents == null)
       return null;
-    XMLData obj = (XMLData) _dataComponents.get(role);
-    return obj;
+    return (XMLData) _dataComponents.get(role);
   }
 
   public synchronized void addPropertyChangeListener( PropertyChangeListener listener) {
@@ -451,7 +450,7 @@ public class XMLComponent implements Comparable, Serializable {
         // load all elements from the same namespace.
 
         XMLComponent parent = getParent();
-        String pnamespace = (parent == null)? (String) null : parent.getNamespace();
+        String pnamespace = (parent == null)? null : parent.getNamespace();
         // Reference comparison, not equals(); lnamespace is computed here but not written below.
         String lnamespace =  ((pnamespace == _namespace))?  "" : _namespace;
         indent(out);
@@ -618,7 +617,6 @@ public class XMLComponent implements Comparable, Serializable {
 
   public synchronized Object dumpData()
   {
-    int cnt = 0;
     Iterator iter = _data.iterator();
     System.out.println ("********* Data Dump: "+ID());
     while (iter.hasNext())
@@ -808,8 +806,7 @@ public class XMLComponent implements Comparable, Serializable {
     }
     if (_enabler != null) {
       try {
-        Boolean B_enab =  (Boolean) _enabler.getObject();
-        enabled = B_enab.booleanValue();
+        enabled = ((Boolean) _enabler.getObject()).booleanValue();
         if (_debug > 1)
           System.out.println("Got enabler: "+ID()+", value = "+enabled);
       } catch (ClassCastException err) {
@@ -866,7 +863,7 @@ public class XMLComponent implements Comparable, Serializable {
           {
               // process a digit argument.
 
-              int index = ((int) ch) - ((int) (new Character('0')).charValue());
+              int index = ch - '0';
               try {
                  args = getScriptArgs();
                  String arg =  args[index];

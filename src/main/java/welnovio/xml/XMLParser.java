@@ -156,7 +156,7 @@ public class XMLParser implements Runnable {
    */
 
   public synchronized void parse(String source) {
-	  parse(source, (XMLComponent)null);
+	  parse(source, null);
   }
 
   /**

@@ -6,7 +6,6 @@ import java.awt.Toolkit;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
-import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -146,7 +145,7 @@ public class XMLTree extends JTree {
   public XMLComponent getSelectedComponent() {
     // In kHasDataTree mode the value comes from the mouse listener and can point at a data item
     // rather than a tree node. It is null until the first click lands on a row.
-    return ( _mode == kHasDataTree )?_selected_component:(XMLComponent)getSelectedNode();
+    return ( _mode == kHasDataTree )?_selected_component:getSelectedNode();
   }
 
 
@@ -449,10 +448,10 @@ public class XMLTree extends JTree {
     // Without a command, values come from the data node's own arguments; otherwise from the command
     if ( cmd == null )
       for ( int i = 0; i < arg_count ; i++ ) {
-        XMLData sarg = (XMLData)cmd_spec.getData( i );
+        XMLData sarg = cmd_spec.getData( i );
         // When the data node has fewer items than the spec, the missing ones are assumed to come
         // back as null and are skipped, so those arguments stay out of the list.
-        XMLData marg = (XMLData)data.getData( i );
+        XMLData marg = data.getData( i );
         String value = null;
         if ( marg != null )
           value = (String)marg.getProperty( "value" );
@@ -461,11 +460,11 @@ public class XMLTree extends JTree {
       }
     else
       for ( int i = 0; i < arg_count ; i++ ) {
-        XMLData arg = (XMLData)cmd_spec.getData( i );
+        XMLData arg = cmd_spec.getData( i );
         try {
           // If the command has fewer entries than the spec, the out-of-range index throws, and
           // that argument is left out without stopping the loop.
-          String value = (String)((Vector)cmd).get( i );
+          String value = (String)cmd.get( i );
           _argumentList.put( arg.toString(), value );
         }
         catch ( ArrayIndexOutOfBoundsException err ) {

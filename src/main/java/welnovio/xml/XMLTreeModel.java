@@ -156,11 +156,9 @@ import javax.swing.tree.TreePath;
   }
 
   /**
-   * Editing from the view changes nothing here: the node is looked up and the new value is
-   * dropped.
+   * Editing from the view changes nothing here: the new value is dropped.
    */
   public void valueForPathChanged( TreePath path, Object newValue ) {
-    XMLComponent aNode = (XMLComponent)path.getLastPathComponent();
   }
 
   public int getIndexOfChild( Object parent, Object child ) {
@@ -389,7 +387,7 @@ import javax.swing.tree.TreePath;
       case kDataTree:
         // Only the first old child is reported as removed, at index 0. Any others cleared here
         // send no deletion event.
-        oldChild = (XMLComponent)parent.getData( 0 );
+        oldChild = parent.getData( 0 );
         parent.clearData();
         parent.addData( (XMLData)newChild );
         index = parent.getDataIndex( (XMLData)newChild );
