@@ -128,8 +128,8 @@ public class ImageChooser {
     String dir = (args.length == 0 ? 
                   System.getProperty ("user.dir") :
                   args[0]);
-    ImageChooser table = new ImageChooser (new File(dir));
-    table.show(true);
+    ImageChooser chooser = new ImageChooser (new File(dir));
+    chooser.show(true);
     // Reached only after a modal dialog closes, then ends the JVM.
     System.exit(0);
   }

@@ -29,17 +29,17 @@ class ProcessMonitor implements Runnable {
   JTextPane _stderr_Pane = new JTextPane();
   StringBuffer  _in_sbuff = new StringBuffer();
   StringBuffer _err_sbuff = new StringBuffer();
-  JScrollPane scrollpane1 = new JScrollPane();
-  JScrollPane scrollpane2 = new JScrollPane();
+  JScrollPane _stdout_Scroll = new JScrollPane();
+  JScrollPane _stderr_Scroll = new JScrollPane();
   protected 
-    AttributeValuePair _ProcessLabel = 
+    AttributeValuePair _processLabel = 
       AttributeValuePair.New("Executing", false, 50);
   volatile boolean _reset = false;
   volatile boolean _active = false;
 
   public void setProcess (Process p, String script) { 
     _process = p;
-    _ProcessLabel.setValue (script);
+    _processLabel.setValue (script);
     // The run loop swaps to the new process streams on its next pass.
     _reset = true;
   }
@@ -98,13 +98,13 @@ class ProcessMonitor implements Runnable {
             return;
           }
           int ch;
-          int nb0 = 0;
-          int nb1 = 0;
+          int n_in = 0;
+          int n_err = 0;
           if (instream != null) { 
             // Reads all that has come since the last poll, and refreshes the pane once when a
             // line was completed.
             boolean line = false;
-            for (; instream.ready(); nb0++) {
+            for (; instream.ready(); n_in++) {
               ch = instream.read();
               System.out.print ((char) ch);
               _in_sbuff.append ((char) ch);
@@ -114,7 +114,7 @@ class ProcessMonitor implements Runnable {
           }
           if (errstream != null) {
             boolean line = false;
-            for (; errstream.ready(); nb1++) {
+            for (; errstream.ready(); n_err++) {
               ch = errstream.read();
               System.out.print ((char) ch);
               _err_sbuff.append ((char) ch);
@@ -124,7 +124,7 @@ class ProcessMonitor implements Runnable {
           }
           // The inner loop exits once neither stream had bytes, then the outer loop checks _active
           // and _reset.
-          data_available = (nb0 > 0) | (nb1 > 0);
+          data_available = (n_in > 0) | (n_err > 0);
         }
       }
     } catch (IOException err) {
@@ -155,18 +155,18 @@ class ProcessMonitor implements Runnable {
     Border bb = BorderFactory.createCompoundBorder
       (eb5, BorderFactory.createLoweredBevelBorder());
 
-    c.add (_ProcessLabel);
-    scrollpane1.getViewport().setView (_stdout_Pane);
-    scrollpane1.setMinimumSize (new Dimension (200, 200));
-    scrollpane1.setPreferredSize (new Dimension (500, 200));
-    scrollpane1.setBorder (bb);
-    c.add (scrollpane1);
+    c.add (_processLabel);
+    _stdout_Scroll.getViewport().setView (_stdout_Pane);
+    _stdout_Scroll.setMinimumSize (new Dimension (200, 200));
+    _stdout_Scroll.setPreferredSize (new Dimension (500, 200));
+    _stdout_Scroll.setBorder (bb);
+    c.add (_stdout_Scroll);
 
-    scrollpane2.getViewport().setView (_stderr_Pane);
-    scrollpane2.setMinimumSize (new Dimension (200, 200));
-    scrollpane2.setPreferredSize (new Dimension (500, 200));
-    scrollpane2.setBorder (bb);
-    c.add (scrollpane2);
+    _stderr_Scroll.getViewport().setView (_stderr_Pane);
+    _stderr_Scroll.setMinimumSize (new Dimension (200, 200));
+    _stderr_Scroll.setPreferredSize (new Dimension (500, 200));
+    _stderr_Scroll.setBorder (bb);
+    c.add (_stderr_Scroll);
 
     _dialog.pack();
     // The dialog has no owner frame and does not block the caller.

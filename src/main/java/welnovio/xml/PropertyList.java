@@ -183,13 +183,13 @@ public class PropertyList implements Serializable {
 	return _properties.containsKey(propertyName);
     }
 
-    public void importProperties(PropertyList atts) {
-	importProperties(atts, true);
+    public void importProperties(PropertyList props) {
+	importProperties(props, true);
     }
-    public void importProperties(PropertyList atts, boolean report_discrepancies) {
-	if (atts == null) return;
+    public void importProperties(PropertyList props, boolean report_discrepancies) {
+	if (props == null) return;
 
-	Iterator ei = atts.entryIterator();
+	Iterator ei = props.entryIterator();
         while (ei.hasNext()) {
 	    Map.Entry entry = (Map.Entry) ei.next();
 

@@ -385,12 +385,12 @@ public class XMLTree extends JTree {
       _dataTree.addTreeSelectionListener( new DocListener( _dataTree ) );
       pV.add( scrollpane );
     }
-    JScrollPane scrollpane1 = new JScrollPane();
-    scrollpane1.getViewport().setView( _table );
-    scrollpane1.setPreferredSize( new Dimension( Short.MAX_VALUE, 120 ) );
-    scrollpane1.setBorder( BorderFactory.createLoweredBevelBorder( ) );
+    JScrollPane tableScrollpane = new JScrollPane();
+    tableScrollpane.getViewport().setView( _table );
+    tableScrollpane.setPreferredSize( new Dimension( Short.MAX_VALUE, 120 ) );
+    tableScrollpane.setBorder( BorderFactory.createLoweredBevelBorder( ) );
     addTreeSelectionListener( new DocListener( this ) );
-    pV.add( scrollpane1 );
+    pV.add( tableScrollpane );
     return pV;
   }
 

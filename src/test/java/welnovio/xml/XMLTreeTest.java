@@ -144,7 +144,7 @@ public class XMLTreeTest {
       }
       String shown = pm._stdout_Pane.getText();
       assertTrue(shown, shown.indexOf("a\n") >= 0 && shown.endsWith("b\n"));
-      assertEquals("echo b", ((JTextField) pm._ProcessLabel.getComponent(1)).getText());
+      assertEquals("echo b", ((JTextField) pm._processLabel.getComponent(1)).getText());
     } finally {
       pm.stop();
     }
