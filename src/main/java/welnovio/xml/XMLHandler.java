@@ -197,7 +197,7 @@ public class XMLHandler implements ContentHandler, ErrorHandler, DTDHandler{
 					int cindex = 0;
 					// Walks the children until getChild returns null, each reported at its own index.
 					while( (c = (XMLComponent)p.getChild(cindex)) != null)
-						tm.fireStructureChanged(p,c,cindex++,1); // notify listeners of tree nodes
+						tm.fireStructureChanged(p,c,cindex++,XMLTreeModel.NODE_ADDED); // notify listeners of tree nodes
 				}catch(ClassCastException err){} // just in case node is an end node.
 			}
 		}
@@ -322,7 +322,7 @@ public class XMLHandler implements ContentHandler, ErrorHandler, DTDHandler{
 				if(p != null && p != _parse_root){
 					tm.fireStructureChanged(p,_current_Component,
 						p.getChildIndex(_current_Component),
-						1); // notify listeners of tree nodes
+						XMLTreeModel.NODE_ADDED); // notify listeners of tree nodes
 				}
 			}
 			// This pops one level. The parent becomes current, and the grandparent, taken from the
